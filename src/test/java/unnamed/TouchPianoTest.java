@@ -192,7 +192,7 @@ public class TouchPianoTest
 	@Test
 	public void zonesAndKeysGiveTheirNotes() throws Exception
 	{
-		int[] taps = { 130, 10, 130, 300, 130, 120, 130, 140, 130, 200, 10, -5, 10, 150, 10, 520, 10, 560 };
+		int[] taps = { 130, 10, 130, 300, 130, 120, 130, 140, 130, 200, 130, -100, 10, 150, 10, 520, 10, 560 };
 		for (int i = 0; i < taps.length; i += 2) tap(taps[i], taps[i + 1]);
 		sync();
 		assertMidi("90 48 110", "90 59 110", "90 52 110", "90 53 110", "90 56 110", "90 48 110", "90 53 110", "90 71 110");
