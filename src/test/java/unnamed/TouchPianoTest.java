@@ -248,7 +248,7 @@ public class TouchPianoTest
 	static int pixel(int x, int y) throws Exception
 	{
 		int[] rgb = new int[1];
-		((Image) get(canvas == null ? piano.d : canvas, "buffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+		((Image) get(piano.d, "buffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
 	}
 
