@@ -10,7 +10,7 @@ import processing.core.PMIDlet;
 public class TouchPiano extends PMIDlet
 {
 	private float		keyWidthLow = 42.857143f;	private float		keyWidthHigh = 42.857143f;
-	private int			octave = 120/ 4;
+	private int			zone = 120/ 4;
 	private int			keyIndex = (int) keyWidthLow / 2;
 	private int			channel = 0;
 	private int			velocity = 110;
@@ -166,10 +166,10 @@ public class TouchPiano extends PMIDlet
 	private void updateKeyFromTouch()
 	{
 		// Zones are 60 wide in double range and 120 otherwise; only zones 0 to 3 play.
-		octave = a / 60;
-		if (!doubleRange) octave = a / 120;
+		zone = a / 60;
+		if (!doubleRange) zone = a / 120;
 
-		switch (octave)
+		switch (zone)
 		{
 			case 3:
 			case 1:
@@ -223,7 +223,7 @@ public class TouchPiano extends PMIDlet
 	private void playNote(int key)
 	{
 		// upper octave keys
-		if (octave >= 2) key += 12;
+		if (zone >= 2) key += 12;
 
 		// transpose the keys depending on where we are
 		key += transpose;
