@@ -26,7 +26,7 @@ public final class PianoCanvas extends Canvas
 
 	private int						width, height;
 
-	private boolean					scaleAlpha;
+	private boolean					shadeIs255;
 	private int						maxShade, maxAlpha;
 
 	/**
@@ -42,7 +42,7 @@ public final class PianoCanvas extends Canvas
 		this.height = getHeight();
 		buffer = Image.createImage(width, height);
 		graphics = buffer.getGraphics();
-		scaleAlpha = true;
+		shadeIs255 = true;
 		maxAlpha = 255;
 		maxShade = 255;
 		fillBackground(0xc8);
@@ -111,7 +111,7 @@ public final class PianoCanvas extends Canvas
 			if (a < 0) a = 0;
 			if (a > maxAlpha) a = maxAlpha;
 
-			if (!scaleAlpha)
+			if (!shadeIs255)
 			{
 				gray = 255 * gray / maxShade;
 			}
