@@ -9,7 +9,8 @@ import processing.core.PMIDlet;
  */
 public class TouchPiano extends PMIDlet
 {
-	private float		keyWidthLow = 42.857143f;	private float		keyWidthHigh = 42.857143f;
+	private float		keyWidthLow = 42.857143f;
+	private float		keyWidthHigh = 42.857143f;
 	private int			zone = 120/ 4;
 	private int			keyIndex = (int) keyWidthLow / 2;
 	private int			channel = 0;
