@@ -237,7 +237,7 @@ public class TouchPianoTest
 	{
 		piano.c = 0;
 		key(Canvas.KEY_NUM0);
-		waitFor(() -> piano.c != 0);
+		waitFor(() -> piano.c == Canvas.KEY_NUM0);
 	}
 
 	static void assertMidi(String... events)
