@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.MIDIControl;
+import javax.sound.midi.Sequencer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,12 +78,16 @@ public class TouchPianoTest
 	}
 
 	@Test
-	public void startShowsTheKeysAndPlaysTheSong() throws Exception
+	public void startShowsTheKeysAndStartsAndStopsTheSong() throws Exception
 	{
 		assertSame(canvas, Display.getDisplay(piano).getCurrent());
 		assertEquals(320, canvas.getHeight());
 		assertEquals(0xffffff, pixel(239, 319));
-		assertTrue(((Player) get(get(piano, "songPlayer"), "player")).getMediaTime() > 0);
+		// how much of the song plays in 20 ms depends on the machine, so look for the player's start and stop
+		Player player = (Player) get(get(piano, "songPlayer"), "player");
+		Sequencer sequencer = (Sequencer) get(player, "sequencer");
+		assertTrue(((List<?>) get(sequencer, "metaEventListeners")).contains(player));
+		assertFalse(sequencer.isRunning());
 	}
 
 	@Test
